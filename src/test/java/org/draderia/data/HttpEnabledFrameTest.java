@@ -99,6 +99,7 @@ public class HttpEnabledFrameTest {
 
     @Test
     public void unreachableServiceStillCallsBackWithEveryKey() throws Exception {
+        // The next test's setUp starts the stand-in again
         stub.stop();
         stub = null;
 
