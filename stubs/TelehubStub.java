@@ -69,10 +69,6 @@ public class TelehubStub {
             this.code = code;
             this.expiresAt = expiresAt;
         }
-
-        boolean isValid() {
-            return retries > 0 && System.currentTimeMillis() < expiresAt;
-        }
     }
 
     private final Map<String, Account> accountsByPin = new HashMap<>();
@@ -237,8 +233,8 @@ public class TelehubStub {
                 return result(OK, "Verification code sent");
             }
             case "6": {
-                VerificationCode code = codes.get(aniNo);
-                if (code == null || !code.isValid()) {
+                VerificationCode code = validCode(aniNo);
+                if (code == null) {
                     return result(FAIL, "No valid verification code");
                 }
                 Map<String, String> result;
@@ -264,8 +260,7 @@ public class TelehubStub {
                 return result;
             }
             case "9": {
-                VerificationCode code = codes.get(aniNo);
-                if (code != null && code.isValid()) {
+                if (validCode(aniNo) != null) {
                     return result(FAIL, "A verification code sent earlier is still valid");
                 }
                 return isPlausibleNumber(aniNo) ? result(OK, "A verification code may be sent") : result(FAIL, "Invalid ANI " + aniNo);
@@ -280,8 +275,8 @@ public class TelehubStub {
             }
             case "12":
             case "13": {
-                VerificationCode code = codes.get(aniNo);
-                if (code == null || !code.isValid() || !code.code.equals(smsVcode)) {
+                VerificationCode code = validCode(aniNo);
+                if (code == null || !code.code.equals(smsVcode)) {
                     return result(FAIL, "Verification code wrong or expired");
                 }
                 boolean create = query.get("dotype").equals("12");
@@ -315,6 +310,12 @@ public class TelehubStub {
             default:
                 return result(FAIL, "Unknown dotype");
         }
+    }
+
+    // aniNo's verification code while it is still valid, else null
+    private VerificationCode validCode(String aniNo) {
+        VerificationCode code = codes.get(aniNo);
+        return code != null && code.retries > 0 && System.currentTimeMillis() < code.expiresAt ? code : null;
     }
 
     private static boolean isPlausibleNumber(String number) {
